@@ -1,0 +1,143 @@
+package ru.sytelix.geoeditor.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.sytelix.geoeditor.R;
+import ru.sytelix.geoeditor.content.Event;
+import ru.sytelix.geoeditor.content.Folder;
+import ru.sytelix.geoeditor.content.MediaStoreImage;
+import ru.sytelix.geoeditor.content.PathsContainer;
+import ru.sytelix.geoeditor.ui.activity.GalleryActivity;
+import ru.sytelix.geoeditor.ui.adapter.GalleryPicturesAdapter;
+import ru.sytelix.geoeditor.utils.ApplicationUtils;
+import ru.sytelix.geoeditor.utils.RxBus;
+
+/**
+ * Grid of images for the selected folder, or for all images when none is selected. While resumed,
+ * it reacts to RxBus events addressed to tab 0.
+ */
+public class GalleryPicturesFragment extends BaseFragment {
+
+    private static final int PREFERRED_COLUMN_WIDTH = 90;
+    @NonNull
+    private GalleryPicturesAdapter mAdapter;
+    @NonNull
+    private List<MediaStoreImage> mAllImages;
+
+    @NonNull
+    private Disposable subscribe;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_gallery_pictures, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int screenWidth = ApplicationUtils.getScreenWidth(getActivity());
+        // Fits as many columns of about 90 dp as the screen width allows. Example: 1080 px at 3x
+        // density gives 270 px per column, so 4 columns of 270 px. A screen narrower than 90 dp
+        // yields 0 columns and the division below throws.
+        final int column = (int) Math.floor(screenWidth / ApplicationUtils.convertDpToPixels(getActivity(), PREFERRED_COLUMN_WIDTH));
+        int cellWidth = screenWidth / column;
+        mAllImages = ((GalleryActivity) getActivity()).getImages();
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pictures_recycler_view);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), column);
+        mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(mLayoutManager);
+        Folder folder = ((GalleryActivity) getActivity()).getFolder();
+        // A null folder means show every image.
+        List<MediaStoreImage> images = folder == null ? mAllImages : ((GalleryActivity) getActivity()).getImagesByFolder(folder);
+        mAdapter = new GalleryPicturesAdapter(getContext(), cellWidth, images);
+        recyclerView.setAdapter(mAdapter);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        // Uses the same column count as the layout manager, so a view-type-1 item fills exactly
+        // one row.
+        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // view type 1 spans the whole row
+                return mAdapter.getItemViewType(position) == 1 ? column : 1;
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        final GalleryPicturesFragment thisfragment = this;
+        // 3 restores the full list captured in onViewCreated. 4 reloads the current folder and
+        // refreshes its count in the toolbar. 5 checks one path and 6 updates several. An empty
+        // PathsContainer is ignored, so the current list stays shown.
+        subscribe = RxBus.get().getEvents().subscribe(item -> {
+            if (item instanceof Event) {
+                Event event = (Event) item;
+                if (event.getTabId() == 0) {
+                    switch (event.getType()) {
+                        case 1:
+                            thisfragment.mAdapter.checkAll();
+                            break;
+                        case 2:
+                            thisfragment.mAdapter.notifyDataSetChanged();
+                            break;
+                        case 3:
+                            thisfragment.mAdapter.setData(mAllImages);
+                            break;
+                        case 4:
+                            GalleryActivity activity = (GalleryActivity) thisfragment.getActivity();
+                            if (activity != null) {
+                                Folder folder = activity.getFolder();
+                                if (folder != null) {
+                                    ArrayList<MediaStoreImage> images = activity.getImagesByFolder(folder);
+                                    // The stored count is replaced with the reloaded size, so the
+                                    // toolbar matches what the grid shows.
+                                    folder.setCount(images.size());
+                                    activity.setFolderInToolbar(folder.getName(), folder.getCount());
+                                    thisfragment.mAdapter.setData(images);
+                                }
+                            }
+                            break;
+                        case 5:
+                            if (event.getPath() != null) {
+                                thisfragment.mAdapter.externalCheckPath(event.getPath());
+                            }
+                            break;
+                        case 6:
+                            if (event.getImages() != null) {
+                                thisfragment.mAdapter.externalUpdatePaths(event.getImages());
+                            }
+                            break;
+                    }
+                }
+            } else if (item instanceof PathsContainer) {
+                List<MediaStoreImage> images = ((PathsContainer) item).getImages();
+                if (images.size() > 0) {
+                    thisfragment.mAdapter.setData(images);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        // Pairs with the subscription made in onResume, so no events arrive while paused.
+        subscribe.dispose();
+        super.onPause();
+    }
+
+}
