@@ -5,6 +5,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.android.providers.media.MediaStoreProvider;
 import com.google.android.gms.maps.model.LatLng;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -117,6 +122,35 @@ public abstract class AppTest {
         map.getView().findViewById(R.id.map_pin).performClick();
         idle();
         return map;
+    }
+
+    /**
+     * Long-presses the first photo at the given grid positions and taps the others.
+     */
+    protected static void checkPhotos(GalleryActivity activity, int... positions) {
+        RecyclerView recycler = activity.findViewById(R.id.pictures_recycler_view);
+        for (int i = 0; i < positions.length; i++) {
+            View cell = recycler.findViewHolderForAdapterPosition(positions[i]).itemView.findViewById(R.id.gallery_picture_item);
+            if (i == 0) {
+                cell.performLongClick();
+            } else {
+                cell.performClick();
+            }
+            idle();
+        }
+    }
+
+    /**
+     * Picks a menu action and confirms it; returns the view of its task's progress dialog.
+     */
+    protected static View startMenuAction(GalleryActivity activity, int menuItem) {
+        activity.findViewById(R.id.toolbar_more).performClick();
+        activity.findViewById(menuItem).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        DialogFragment progress = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment");
+        return progress.getDialog().findViewById(R.id.progress_running).getRootView();
     }
 
     /**

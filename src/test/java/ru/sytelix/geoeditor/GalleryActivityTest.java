@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,11 +48,6 @@ public class GalleryActivityTest extends AppTest {
 
     private static void tapPhoto(GalleryActivity activity, int position) {
         row(activity, R.id.pictures_recycler_view, position).findViewById(R.id.gallery_picture_item).performClick();
-        idle();
-    }
-
-    private static void longPressPhoto(GalleryActivity activity, int position) {
-        row(activity, R.id.pictures_recycler_view, position).findViewById(R.id.gallery_picture_item).performLongClick();
         idle();
     }
 
@@ -121,12 +117,12 @@ public class GalleryActivityTest extends AppTest {
         GalleryActivity activity = openGallery(R.id.start_gallery);
         View toolbar = activity.findViewById(R.id.toolbar);
 
-        longPressPhoto(activity, 3);
+        checkPhotos(activity, 3);
         assertEquals("1", title(activity));
         assertTrue(shown(toolbar, R.id.toolbar_checkbox));
         assertTrue(shown(activity.getWindow().getDecorView(), R.id.gallery_tabs_disabled));
-        assertFalse(((TabLayout) activity.findViewById(R.id.gallery_tabs)).getChildAt(0).isEnabled()
-                && ((android.view.ViewGroup) ((TabLayout) activity.findViewById(R.id.gallery_tabs)).getChildAt(0)).getChildAt(1).isEnabled());
+        ViewGroup tabs = (ViewGroup) ((TabLayout) activity.findViewById(R.id.gallery_tabs)).getChildAt(0);
+        assertFalse(tabs.getChildAt(1).isEnabled());
 
         tapPhoto(activity, 1);
         assertEquals("2", title(activity));
@@ -142,7 +138,7 @@ public class GalleryActivityTest extends AppTest {
         idle();
         assertEquals(0, activity.getCheckedImages().size());
 
-        longPressPhoto(activity, 1);
+        checkPhotos(activity, 1);
         toolbar.findViewById(R.id.toolbar_checkbox).performClick();
         idle();
         assertEquals("3", title(activity));
@@ -150,12 +146,13 @@ public class GalleryActivityTest extends AppTest {
         idle();
         assertEquals(0, activity.getCheckedImages().size());
 
-        longPressPhoto(activity, 1);
+        checkPhotos(activity, 1);
         activity.onBackPressed();
         idle();
         assertEquals(0, activity.getCheckedImages().size());
         assertEquals("Photos", title(activity));
         assertFalse(shown(activity.getWindow().getDecorView(), R.id.gallery_tabs_disabled));
+        assertTrue(tabs.getChildAt(1).isEnabled());
         assertFalse(activity.isFinishing());
     }
 
@@ -232,7 +229,7 @@ public class GalleryActivityTest extends AppTest {
         photo("DCIM/b.jpg", time(1, 12), 0, 0);
         photo("DCIM/c.jpg", time(1, 14), 0, 0);
         GalleryActivity activity = openGallery(R.id.start_gallery);
-        longPressPhoto(activity, 1);
+        checkPhotos(activity, 1);
         tapPhoto(activity, 3);
 
         activity.findViewById(R.id.toolbar_more).performClick();
@@ -260,7 +257,7 @@ public class GalleryActivityTest extends AppTest {
         activity.getSupportFragmentManager().findFragmentById(R.id.content_container).getView()
                 .findViewById(R.id.photo_view_geo_pin).performClick();
         idle();
-        longPressPhoto(activity, 2);
+        checkPhotos(activity, 2);
 
         activity = gallery.recreate().get();
         idle();
@@ -270,5 +267,15 @@ public class GalleryActivityTest extends AppTest {
         assertEquals("1", title(activity));
         assertEquals("55.75, 37.62", text(activity.getWindow().getDecorView(), R.id.gallery_place));
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.pictures_recycler_view)).getAdapter().getItemCount());
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        row(activity, R.id.folders_recycler_view, 0).findViewById(R.id.folder_item).performLongClick();
+        activity = gallery.recreate().get();
+        idle();
+        assertTrue(activity.isCurrentAlbumTab());
+        assertEquals(new File(folder.getRoot(), "DCIM/Home").getPath(), activity.getCheckedAlbums().get(0));
+        assertEquals("1", title(activity));
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.sytelix.geoeditor.ui.activity.GalleryActivity;
@@ -111,6 +113,20 @@ public class MapFragmentTest extends AppTest {
         gps.performClick();
         assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
         assertEquals(R.drawable.ic_gps_default_42dp, shadowOf(gps.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void gpsWithoutEveryLocationPermissionShowsTheLocationTip() throws Exception {
+        MapFragment map = openMap(openGallery(R.id.start_gallery));
+        map.getView().findViewById(R.id.map_location_gps).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(map.getActivity()).getLastRequestedPermission();
+        map.getActivity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        idle();
+        TextView tip = map.getActivity().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(map.getString(R.string.notice_location_permissions), tip.getText().toString());
+        LocationManager locationManager = (LocationManager) map.getContext().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -1,19 +1,16 @@
 package ru.sytelix.geoeditor;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.media.ExifInterface;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -41,32 +38,22 @@ public class SaveTaskTest extends AppTest {
         return openGallery(button);
     }
 
-    private static void checkPhotos(GalleryActivity activity, int... positions) {
-        RecyclerView recycler = activity.findViewById(R.id.pictures_recycler_view);
-        for (int i = 0; i < positions.length; i++) {
-            View cell = recycler.findViewHolderForAdapterPosition(positions[i]).itemView.findViewById(R.id.gallery_picture_item);
-            if (i == 0) {
-                cell.performLongClick();
-            } else {
-                cell.performClick();
-            }
-            idle();
-        }
+    /**
+     * Runs a menu action to its end; returns the progress dialog's view.
+     */
+    private static View runMenuAction(GalleryActivity activity, int menuItem) throws Exception {
+        View view = startMenuAction(activity, menuItem);
+        waitFor(() -> view.findViewById(R.id.progress_success).getVisibility() == View.VISIBLE);
+        return view;
     }
 
     /**
-     * Confirms a menu action and waits for its task; returns the progress dialog's view.
+     * Saves the place into the newest photo; returns the feedback prompt that follows, if any.
      */
-    private static View runMenuAction(GalleryActivity activity, int menuItem) throws Exception {
-        activity.findViewById(R.id.toolbar_more).performClick();
-        activity.findViewById(menuItem).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        DialogFragment progress = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment");
-        View view = progress.getDialog().findViewById(R.id.progress_running).getRootView();
-        waitFor(() -> view.findViewById(R.id.progress_success).getVisibility() == View.VISIBLE);
-        return view;
+    private static DialogFragment saveNewest(GalleryActivity activity) throws Exception {
+        checkPhotos(activity, 1);
+        finish(runMenuAction(activity, R.id.gallery_menu_save));
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment");
     }
 
     private static String text(View view, int id) {
@@ -194,31 +181,21 @@ public class SaveTaskTest extends AppTest {
     public void feedbackIsAskedThreeDaysAfterInstallAndADayAfterLater() throws Exception {
         GalleryActivity activity = openThreePhotos(R.id.start_gallery);
         pickPlace(activity, 1, 2);
-        checkPhotos(activity, 1);
-        finish(runMenuAction(activity, R.id.gallery_menu_save));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment"));
+        assertNull(saveNewest(activity));
 
         Configuration.get().setInstallTime(System.currentTimeMillis() - 4 * DAY);
-        checkPhotos(activity, 1);
-        finish(runMenuAction(activity, R.id.gallery_menu_save));
-        DialogFragment feedback = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment");
-        feedback.getDialog().findViewById(R.id.feedback_ask_later).performClick();
+        saveNewest(activity).getDialog().findViewById(R.id.feedback_ask_later).performClick();
         idle();
         assertTrue(Configuration.get().getFeedbackTime() > 0);
-
-        checkPhotos(activity, 1);
-        finish(runMenuAction(activity, R.id.gallery_menu_save));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment"));
+        assertNull(saveNewest(activity));
 
         Configuration.get().setFeedbackTime(System.currentTimeMillis() - 2 * DAY);
-        checkPhotos(activity, 1);
-        finish(runMenuAction(activity, R.id.gallery_menu_save));
-        feedback = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment");
-        feedback.getDialog().findViewById(R.id.feedback_yes).performClick();
+        saveNewest(activity).getDialog().findViewById(R.id.feedback_yes).performClick();
         idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=ru.sytelix.geoeditor", store.getDataString());
         assertEquals(-1, Configuration.get().getFeedbackTime());
+        assertNull(saveNewest(activity));
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services location: how often and how exactly fixes are wanted.
+ * Stand-in for Google Play services location: how often fixes are wanted. The GPS provider
+ * serves every priority, and fixes come no more often than the fastest interval.
  */
 package com.google.android.gms.location;
 
@@ -7,17 +8,13 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    int priority;
-    long interval;
     long fastestInterval;
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 

@@ -84,7 +84,7 @@ public final class GoogleMap implements Marker.InfoWindowHost {
     }
 
     /**
-     * Removes the markers, and with them the info window.
+     * Removes the markers; the stand-in keeps none but the one whose info window is shown.
      */
     public void clear() {
         if (mInfoWindowMarker != null) {
