@@ -40,7 +40,7 @@ public class StartActivityTest extends AppTest {
     }
 
     @Test
-    public void privacyButtonOpensThePolicyAndBackClosesIt() {
+    public void privacyButtonOpensThePolicyAndBackClosesIt() throws Exception {
         StartActivity start = start().get();
         start.findViewById(R.id.start_privacy).performClick();
         Intent intent = shadowOf(start).getNextStartedActivity();
@@ -49,6 +49,7 @@ public class StartActivityTest extends AppTest {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
         WebView webView = privacy.findViewById(R.id.privacy_webview);
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(webView).getLastLoadedUrl());
+        privacy.getAssets().open("privacy_policy.html").close();
         privacy.findViewById(R.id.privacy_back).performClick();
         assertTrue(privacy.isFinishing());
     }
