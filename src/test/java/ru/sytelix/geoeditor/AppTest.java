@@ -114,30 +114,38 @@ public abstract class AppTest {
      * Picks a place on the map that the gallery's toolbar opens, as a long press on the map does,
      * and hands it to the gallery with the map's pin.
      */
-    protected static MapFragment pickPlace(GalleryActivity activity, double lat, double lng) {
-        activity.findViewById(R.id.toolbar_map).performClick();
-        idle();
-        MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("MapFragment");
+    protected static void pickPlace(GalleryActivity activity, double lat, double lng) {
+        MapFragment map = openMap(activity);
         map.onMapLongClick(new LatLng(lat, lng));
         map.getView().findViewById(R.id.map_pin).performClick();
         idle();
-        return map;
+    }
+
+    protected static MapFragment openMap(GalleryActivity activity) {
+        activity.findViewById(R.id.toolbar_map).performClick();
+        idle();
+        return (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("MapFragment");
     }
 
     /**
      * Long-presses the first photo at the given grid positions and taps the others.
      */
     protected static void checkPhotos(GalleryActivity activity, int... positions) {
-        RecyclerView recycler = activity.findViewById(R.id.pictures_recycler_view);
-        for (int i = 0; i < positions.length; i++) {
-            View cell = recycler.findViewHolderForAdapterPosition(positions[i]).itemView.findViewById(R.id.gallery_picture_item);
-            if (i == 0) {
-                cell.performLongClick();
-            } else {
-                cell.performClick();
-            }
-            idle();
+        photoCell(activity, positions[0]).performLongClick();
+        idle();
+        for (int i = 1; i < positions.length; i++) {
+            tapPhoto(activity, positions[i]);
         }
+    }
+
+    protected static void tapPhoto(GalleryActivity activity, int position) {
+        photoCell(activity, position).performClick();
+        idle();
+    }
+
+    private static View photoCell(GalleryActivity activity, int position) {
+        RecyclerView recycler = activity.findViewById(R.id.pictures_recycler_view);
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.gallery_picture_item);
     }
 
     /**

@@ -46,11 +46,6 @@ public class GalleryActivityTest extends AppTest {
         return parent.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static void tapPhoto(GalleryActivity activity, int position) {
-        row(activity, R.id.pictures_recycler_view, position).findViewById(R.id.gallery_picture_item).performClick();
-        idle();
-    }
-
     private static String title(GalleryActivity activity) {
         return text(activity.findViewById(R.id.toolbar), R.id.toolbar_title);
     }

@@ -33,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MapFragmentTest extends AppTest {
 
-    private MapFragment openMap(GalleryActivity activity) {
-        activity.findViewById(R.id.toolbar_map).performClick();
-        idle();
-        return (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("MapFragment");
-    }
-
     /**
      * The title and snippet lines of the marker's info window on the map.
      */
@@ -159,9 +153,7 @@ public class MapFragmentTest extends AppTest {
         photo("DCIM/a.jpg", 1000, 48.8584, 2.2945);
         GeocoderShadow.ADDRESSES.add(address("Eiffel Tower", 0, 0));
         GalleryActivity activity = openGallery(R.id.start_gallery);
-        ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.pictures_recycler_view))
-                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gallery_picture_item).performClick();
-        idle();
+        tapPhoto(activity, 1);
         activity.getSupportFragmentManager().findFragmentById(R.id.content_container).getView()
                 .findViewById(R.id.toolbar_map).performClick();
         idle();

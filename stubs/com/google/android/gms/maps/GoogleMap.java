@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services maps: the map a MapView hands out. It keeps the map type,
- * the camera and the listeners, and shows a marker's info window on its MapView; it draws no
- * tiles and makes no gestures of its own.
+ * the camera and the listeners, and shows a marker's info window, made by the InfoWindowAdapter
+ * the app sets, on its MapView; it draws no tiles and makes no gestures of its own.
  */
 package com.google.android.gms.maps;
 
@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -150,29 +149,17 @@ public final class GoogleMap implements Marker.InfoWindowHost {
     @Override
     public void showInfoWindow(Marker marker) {
         clear();
-        View window = mInfoWindowAdapter == null ? null : mInfoWindowAdapter.getInfoWindow(marker);
+        View window = mInfoWindowAdapter.getInfoWindow(marker);
         if (window == null) {
-            View contents = mInfoWindowAdapter == null ? null : mInfoWindowAdapter.getInfoContents(marker);
-            if (contents == null) {
-                TextView title = new TextView(mMapView.getContext());
-                title.setText(marker.getTitle());
-                contents = title;
-            }
             FrameLayout frame = new FrameLayout(mMapView.getContext());
             frame.setBackgroundColor(Color.WHITE);
             frame.setPadding(16, 16, 16, 16);
-            frame.addView(contents);
+            frame.addView(mInfoWindowAdapter.getInfoContents(marker));
             window = frame;
         }
-        window.setOnClickListener(v -> {
-            if (mInfoWindowClickListener != null) {
-                mInfoWindowClickListener.onInfoWindowClick(marker);
-            }
-        });
+        window.setOnClickListener(v -> mInfoWindowClickListener.onInfoWindowClick(marker));
         window.setOnLongClickListener(v -> {
-            if (mInfoWindowLongClickListener != null) {
-                mInfoWindowLongClickListener.onInfoWindowLongClick(marker);
-            }
+            mInfoWindowLongClickListener.onInfoWindowLongClick(marker);
             return true;
         });
         mInfoWindowMarker = marker;
