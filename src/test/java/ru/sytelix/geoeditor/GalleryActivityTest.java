@@ -246,6 +246,9 @@ public class GalleryActivityTest extends AppTest {
         photo("DCIM/Trip/b.jpg", time(1, 12), 0, 0);
         photo("DCIM/Home/c.jpg", time(1, 14), 0, 0);
         GalleryActivity activity = openGallery(R.id.start_folder);
+        GeocoderShadow.ADDRESSES.add(address("Old place", 0, 0));
+        pickPlace(activity, 1, 1);
+        GeocoderShadow.ADDRESSES.clear();
         row(activity, R.id.folders_recycler_view, 1).findViewById(R.id.folder_item).performClick();
         idle();
         tapPhoto(activity, 2);

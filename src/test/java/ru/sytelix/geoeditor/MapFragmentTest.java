@@ -3,10 +3,13 @@ package ru.sytelix.geoeditor;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.sytelix.geoeditor.ui.activity.GalleryActivity;
@@ -94,6 +98,7 @@ public class MapFragmentTest extends AppTest {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
         assertEquals(R.drawable.ic_gps_active_42dp, shadowOf(gps.getDrawable()).getCreatedFromResId());
+        assertNull(ShadowDialog.getLatestDialog());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(59.9386);
@@ -107,6 +112,20 @@ public class MapFragmentTest extends AppTest {
         gps.performClick();
         assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
         assertEquals(R.drawable.ic_gps_default_42dp, shadowOf(gps.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void gpsWithTheProviderOffOffersTheLocationSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MapFragment map = openMap(openGallery(R.id.start_gallery));
+        map.getView().findViewById(R.id.map_location_gps).performClick();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(map.getActivity()).getNextStartedActivity().getAction());
     }
 
     @Test

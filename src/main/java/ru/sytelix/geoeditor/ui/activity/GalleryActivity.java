@@ -267,6 +267,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             mLatLng = latLng;
             String latlng = String.valueOf(latLng.latitude) + ", " + String.valueOf(latLng.longitude);
             if (TextUtils.isEmpty(place)) {
+                mPlace = null;
                 mPlaceView.setText(latlng);
                 mLatLngView.setVisibility(View.GONE);
             } else {

@@ -346,6 +346,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
      */
     @SuppressLint("MissingPermission")
     private void getDeviceLocation() {
+        showAlertMessageNoGps();
         if (mFusedLocationClient == null) {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
         }
