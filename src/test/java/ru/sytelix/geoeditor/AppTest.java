@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaStoreProvider;
 import com.google.android.gms.maps.model.LatLng;
@@ -90,6 +91,10 @@ public abstract class AppTest {
         address.setLatitude(lat);
         address.setLongitude(lng);
         return address;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected ActivityController<StartActivity> start() {

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -36,10 +35,6 @@ public class GalleryActivityTest extends AppTest {
     private static View row(GalleryActivity activity, int recyclerId, int position) {
         RecyclerView recycler = activity.findViewById(recyclerId);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(View parent, int id) {

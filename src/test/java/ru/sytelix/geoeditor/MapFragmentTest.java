@@ -3,7 +3,6 @@ package ru.sytelix.geoeditor;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -44,6 +43,12 @@ public class MapFragmentTest extends AppTest {
         ViewGroup mapView = map.getView().findViewById(R.id.map_view);
         ViewGroup contents = (ViewGroup) ((ViewGroup) mapView.getChildAt(0)).getChildAt(0);
         return ((TextView) contents.getChildAt(0)).getText() + " | " + ((TextView) contents.getChildAt(1)).getText();
+    }
+
+    private static LocationManager grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     private static void search(MapFragment map, String text) {
@@ -89,13 +94,11 @@ public class MapFragmentTest extends AppTest {
 
     @Test
     public void gpsButtonFollowsLocationFixesUntilTappedAgain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = grantLocation();
         GeocoderShadow.ADDRESSES.add(address("Here", 0, 0));
         MapFragment map = openMap(openGallery(R.id.start_gallery));
         ImageView gps = map.getView().findViewById(R.id.map_location_gps);
         gps.performClick();
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
         assertEquals(R.drawable.ic_gps_active_42dp, shadowOf(gps.getDrawable()).getCreatedFromResId());
         assertNull(ShadowDialog.getLatestDialog());
@@ -116,14 +119,11 @@ public class MapFragmentTest extends AppTest {
 
     @Test
     public void gpsWithTheProviderOffOffersTheLocationSettings() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(grantLocation()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MapFragment map = openMap(openGallery(R.id.start_gallery));
         map.getView().findViewById(R.id.map_location_gps).performClick();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(map.getActivity()).getNextStartedActivity().getAction());
     }
@@ -136,8 +136,8 @@ public class MapFragmentTest extends AppTest {
         map.getActivity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         idle();
-        TextView tip = map.getActivity().findViewById(android.support.design.R.id.snackbar_text);
-        assertEquals(map.getString(R.string.notice_location_permissions), tip.getText().toString());
+        assertEquals(map.getString(R.string.notice_location_permissions),
+                text(map.getActivity().getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         LocationManager locationManager = (LocationManager) map.getContext().getSystemService(Context.LOCATION_SERVICE);
         assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
@@ -158,8 +158,8 @@ public class MapFragmentTest extends AppTest {
         pickPlace(activity, 59.93, 30.31);
         View decor = activity.getWindow().getDecorView();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("MapFragment"));
-        assertEquals("Nevsky Prospect", ((TextView) decor.findViewById(R.id.gallery_place)).getText().toString());
-        assertEquals("59.93, 30.31", ((TextView) decor.findViewById(R.id.gallery_latlng)).getText().toString());
+        assertEquals("Nevsky Prospect", text(decor, R.id.gallery_place));
+        assertEquals("59.93, 30.31", text(decor, R.id.gallery_latlng));
         assertEquals(View.VISIBLE, decor.findViewById(R.id.gallery_menu_save).getVisibility());
 
         decor.findViewById(R.id.gallery_place_cancel).performClick();

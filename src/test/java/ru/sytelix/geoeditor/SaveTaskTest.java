@@ -7,7 +7,6 @@ import android.support.media.ExifInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,10 +53,6 @@ public class SaveTaskTest extends AppTest {
         checkPhotos(activity, 1);
         finish(runMenuAction(activity, R.id.gallery_menu_save));
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void finish(View progress) {

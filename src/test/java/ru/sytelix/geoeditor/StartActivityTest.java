@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,8 +71,8 @@ public class StartActivityTest extends AppTest {
         idle();
         assertEquals(null, shadow.getNextStartedActivity());
 
-        View snackbarText = start.findViewById(android.support.design.R.id.snackbar_text);
-        assertEquals(start.getString(R.string.notice_storage_permissions), ((TextView) snackbarText).getText().toString());
+        assertEquals(start.getString(R.string.notice_storage_permissions),
+                text(start.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         start.findViewById(android.support.design.R.id.snackbar_action).performClick();
         Intent settings = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

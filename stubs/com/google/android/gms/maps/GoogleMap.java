@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services maps: the map a MapView hands out. It keeps the map type,
- * the camera and the listeners, and shows a marker's info window, made by the InfoWindowAdapter
- * the app sets, on its MapView; it draws no tiles and makes no gestures of its own.
+ * the camera and the listeners, and shows a marker's info window, framing the contents from the
+ * InfoWindowAdapter the app sets, on its MapView; it draws no tiles and makes no gestures of its own.
  */
 package com.google.android.gms.maps;
 
@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-public final class GoogleMap implements Marker.InfoWindowHost {
+public final class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
@@ -146,17 +146,12 @@ public final class GoogleMap implements Marker.InfoWindowHost {
         mInfoWindowAdapter = adapter;
     }
 
-    @Override
     public void showInfoWindow(Marker marker) {
         clear();
-        View window = mInfoWindowAdapter.getInfoWindow(marker);
-        if (window == null) {
-            FrameLayout frame = new FrameLayout(mMapView.getContext());
-            frame.setBackgroundColor(Color.WHITE);
-            frame.setPadding(16, 16, 16, 16);
-            frame.addView(mInfoWindowAdapter.getInfoContents(marker));
-            window = frame;
-        }
+        FrameLayout window = new FrameLayout(mMapView.getContext());
+        window.setBackgroundColor(Color.WHITE);
+        window.setPadding(16, 16, 16, 16);
+        window.addView(mInfoWindowAdapter.getInfoContents(marker));
         window.setOnClickListener(v -> mInfoWindowClickListener.onInfoWindowClick(marker));
         window.setOnLongClickListener(v -> {
             mInfoWindowLongClickListener.onInfoWindowLongClick(marker);
@@ -168,7 +163,6 @@ public final class GoogleMap implements Marker.InfoWindowHost {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    @Override
     public void hideInfoWindow(Marker marker) {
         if (marker == mInfoWindowMarker) {
             mMapView.removeView(mInfoWindow);

@@ -4,23 +4,16 @@
  */
 package com.google.android.gms.maps.model;
 
+import com.google.android.gms.maps.GoogleMap;
+
 public final class Marker {
 
-    /**
-     * Shows or hides a marker's info window on its map.
-     */
-    public interface InfoWindowHost {
-        void showInfoWindow(Marker marker);
-
-        void hideInfoWindow(Marker marker);
-    }
-
-    private final InfoWindowHost mHost;
+    private final GoogleMap mHost;
     private final LatLng mPosition;
     private String mTitle;
     private String mSnippet;
 
-    public Marker(InfoWindowHost host, MarkerOptions options) {
+    public Marker(GoogleMap host, MarkerOptions options) {
         mHost = host;
         mPosition = options.position;
     }
