@@ -28,10 +28,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import ru.sytelix.geoeditor.ui.activity.GalleryActivity;
 import ru.sytelix.geoeditor.ui.activity.StartActivity;
@@ -53,6 +58,12 @@ public abstract class AppTest {
 
     protected ActivityController<GalleryActivity> gallery;
 
+    /**
+     * Runs the app's background work (Schedulers.io()) in order on one thread, so idle() can
+     * wait for it.
+     */
+    private static final ThreadPoolExecutor BACKGROUND = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+
     @Before
     public void newApplication() throws Exception {
         for (Class<?> singleton : new Class<?>[]{Configuration.class, RxBus.class}) {
@@ -63,6 +74,7 @@ public abstract class AppTest {
         Configuration.newInstance(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         GeocoderShadow.ADDRESSES.clear();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(BACKGROUND));
     }
 
     /**
@@ -122,6 +134,7 @@ public abstract class AppTest {
     protected static void pickPlace(GalleryActivity activity, double lat, double lng) {
         MapFragment map = openMap(activity);
         map.onMapLongClick(new LatLng(lat, lng));
+        idle();
         map.getView().findViewById(R.id.map_pin).performClick();
         idle();
     }
@@ -178,9 +191,19 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets the main looper run through a frame and the short animations that follow a tap.
+     * Lets the main looper run through a frame and the short animations that follow a tap, and
+     * the background work that these start finish and hand on its results.
      */
     protected static void idle() {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        long scheduled;
+        do {
+            scheduled = BACKGROUND.getTaskCount();
+            try {
+                BACKGROUND.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        } while (BACKGROUND.getTaskCount() != scheduled + 1);
     }
 }

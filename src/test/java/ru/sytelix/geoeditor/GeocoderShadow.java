@@ -2,6 +2,7 @@ package ru.sytelix.geoeditor;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,9 +10,12 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertNotSame;
+
 /**
  * The tests' geocoder, for every Geocoder the app makes: any location lies at the first of the
- * ADDRESSES a test puts in, and a place is found by its address line.
+ * ADDRESSES a test puts in, and a place is found by its address line. A location's lookup may
+ * wait on the network, so it fails on the main thread.
  */
 @Implements(Geocoder.class)
 public class GeocoderShadow {
@@ -20,6 +24,7 @@ public class GeocoderShadow {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        assertNotSame(Looper.getMainLooper(), Looper.myLooper());
         return new ArrayList<>(ADDRESSES.subList(0, Math.min(maxResults, ADDRESSES.size())));
     }
 

@@ -80,6 +80,7 @@ public class MapFragmentTest extends AppTest {
         MapFragment map = openMap(activity);
         assertEquals(View.GONE, map.getView().findViewById(R.id.map_pin).getVisibility());
         map.onMapLongClick(new LatLng(55.12345678, -37.1234564));
+        idle();
         assertEquals("55.123457, -37.123456 | Somewhere", infoWindow(map));
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.map_pin).getVisibility());
 
@@ -148,6 +149,7 @@ public class MapFragmentTest extends AppTest {
         GalleryActivity activity = openGallery(R.id.start_gallery);
         MapFragment map = openMap(activity);
         map.onMapLongClick(new LatLng(59.93, 30.31));
+        idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         View window = ((ViewGroup) map.getView().findViewById(R.id.map_view)).getChildAt(0);
         window.performClick();

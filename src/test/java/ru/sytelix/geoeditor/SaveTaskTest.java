@@ -1,6 +1,7 @@
 package ru.sytelix.geoeditor;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.media.ExifInterface;
@@ -83,11 +84,13 @@ public class SaveTaskTest extends AppTest {
         checkPhotos(activity, 2, 3);
 
         View progress = runMenuAction(activity, R.id.gallery_menu_save);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, activity.getRequestedOrientation());
         assertEquals("2", text(progress, R.id.progress_number));
         assertEquals("2", text(progress, R.id.progress_total));
         assertEquals("100%", text(progress, R.id.progress_percent));
         assertEquals("Location saved to 2 photo(s)", text(progress, R.id.progress_running));
         finish(progress);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
 
         for (File file : new File[]{first, second}) {
             double[] latLng = exifLatLng(file);

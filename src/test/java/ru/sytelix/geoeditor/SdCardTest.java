@@ -9,7 +9,9 @@ import android.view.View;
 
 import com.android.externalstorage.ExternalStorageDocumentsProvider;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -24,6 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SdCardTest extends AppTest {
 
+    @Rule
+    public TemporaryFolder otherCard = new TemporaryFolder();
+
     @Test
     public void aFileOnTheCardIsWrittenAndDeletedThroughTheGrantedTree() throws Exception {
         Robolectric.setupContentProvider(ExternalStorageDocumentsProvider.class, ExternalStorageDocumentsProvider.AUTHORITY);
@@ -31,7 +36,12 @@ public class SdCardTest extends AppTest {
         ShadowEnvironment.setExternalStorageRemovable(file, true);
         // The card's root is the path's first two levels, as /storage/<card> is on a phone.
         File card = file.toPath().getRoot().resolve(file.toPath().subpath(0, 2)).toFile();
+        ExternalStorageDocumentsProvider.storage = card.getParentFile();
         GalleryActivity activity = openGallery(R.id.start_gallery);
+        // A grant for another card with the same folders is not this card's.
+        otherCard.newFolder("DCIM");
+        activity.getContentResolver().takePersistableUriPermission(DocumentsContract.buildTreeDocumentUri(
+                ExternalStorageDocumentsProvider.AUTHORITY, otherCard.getRoot().getName() + ":"), Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         pickPlace(activity, 43.1, 131.9);
 
         checkPhotos(activity, 1);
@@ -41,12 +51,13 @@ public class SdCardTest extends AppTest {
         progress.findViewById(R.id.progress_permission_button).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
-        Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageDocumentsProvider.AUTHORITY, card.getPath());
+        Uri tree = DocumentsContract.buildTreeDocumentUri(ExternalStorageDocumentsProvider.AUTHORITY, card.getName() + ":");
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(tree));
 
         waitFor(() -> progress.findViewById(R.id.progress_success).getVisibility() == View.VISIBLE);
-        assertEquals(tree, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertEquals(tree, activity.getContentResolver().getPersistedUriPermissions().get(1).getUri());
         assertEquals(43.1, new ExifInterface(file.getPath()).getLatLong()[0], 1e-6);
+        assertFalse(new File(otherCard.getRoot(), "DCIM/sd.jpg").exists());
         progress.findViewById(R.id.progress_success).performClick();
         idle();
 

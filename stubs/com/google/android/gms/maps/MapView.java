@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services maps: a plain view that hands out its GoogleMap once the
- * caller's setup has run, as the real map does, and shows the map's info window.
+ * caller's setup has run, as the real map does, and shows the map's info window. Nothing is
+ * rendered, so its lifecycle calls do nothing.
  */
 package com.google.android.gms.maps;
 
@@ -23,6 +24,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

@@ -167,18 +167,22 @@ public class ProgressTask extends AsyncTask<Void, Integer, Boolean> implements P
                 }
             } else {
                 // The EXIF edit is done on a copy in the external cache dir, then the copy is
-                // written back through the SAF document stream.
+                // written back through the SAF document stream. A file whose copy fails is
+                // skipped, so an incomplete copy never replaces it.
                 File cacheFile = new File(mContext.getExternalCacheDir(), file.getName());
                 try {
                     copy(file, cacheFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 if (ExifUtils.setLatLngToExif(ExifUtils.getExif(cacheFile.getPath()), mLocation)) {
                     OutputStream outputStream = safHelper.createFile();
                     if (outputStream != null) {
                         try {
-                            copy(cacheFile, outputStream);
+                            try (OutputStream out = outputStream) {
+                                copy(cacheFile, out);
+                            }
                             cacheFile.delete();
                             mSuccessPaths.add(file.getPath());
                             boolean isSuccess = ApplicationUtils.saveLatLngToMediaStore(mContext, file.getPath(), mLocation);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -62,6 +63,10 @@ public class SafHelper {
     private DocumentFile findDocumentFile(DocumentFile documentFile) {
         Uri fileUri = Uri.fromFile(mFile);
         List<String> pathIds = fileUri.getPathSegments();
+        // Only the root of the file's own volume counts. For /storage/1234-5678/DCIM/a.jpg that
+        // is the tree "1234-5678:", from which DCIM is looked up.
+        if (!(pathIds.get(1) + ":").equals(DocumentsContract.getTreeDocumentId(documentFile.getUri())))
+            return null;
         for (int i = 2; i < pathIds.size() - 1; i++) {
             if (documentFile != null)
                 documentFile = documentFile.findFile(pathIds.get(i));

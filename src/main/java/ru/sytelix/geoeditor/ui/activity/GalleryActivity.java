@@ -684,6 +684,9 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
                 .setMessage(R.string.confirm_save_location)
                 .setCancelable(true)
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
+                    // As for erase and delete, a rotation must not recreate the activity while
+                    // the task runs.
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                     mSaveProgressTask = new ProgressTask(this, this,
                             mLatLng, isCurrentAlbumTab() ? getImagesForCheckedFolders() : mCheckedImages);
                     mSaveProgressTask.execute();

@@ -50,6 +50,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -429,6 +430,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         mBanner.resume();
 
         if (mIsPermissionLocationGranted && mGoogleMap != null) {
@@ -450,6 +452,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPause() {
         subscribe.dispose();
+        mMapView.onPause();
         mBanner.pause();
         // Location updates and the blinking never outlive the resumed state.
         stopLocationUpdates();
@@ -458,8 +461,15 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        mMapView.onDestroy();
         mBanner.destroy();
         super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 
     private void stopLocationUpdates() {
@@ -594,30 +604,40 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void showPlaceSnippetByLocation() {
-        try {
-            if (mMarker != null) {
-                Geocoder coder = new Geocoder(getContext(), ApplicationUtils.getCurrentLocale(getContext()));
-                List<Address> address = coder.getFromLocation(mMarker.getPosition().latitude, mMarker.getPosition().longitude, 1);
-                if (address != null && address.size() > 0) {
-                    // getMaxAddressLineIndex is -1 when the address has no lines. In that case,
-                    // and when the geocoder fails, the marker gets no title or snippet and no info
-                    // window is shown.
-                    int line = address.get(0).getMaxAddressLineIndex();
-                    if (line > -1) {
-                        String snippet = address.get(0).getAddressLine(line);
-                        if (snippet != null) {
-                            // The title holds the coordinates and the snippet the last address
-                            // line. The info-window click copies the title, and the long click
-                            // copies both.
-                            mMarker.setTitle(mMarker.getPosition().latitude + ", " + mMarker.getPosition().longitude);
-                            mMarker.setSnippet(snippet);
-                            mMarker.showInfoWindow();
+        if (mMarker != null) {
+            Marker marker = mMarker;
+            LatLng position = marker.getPosition();
+            Geocoder coder = new Geocoder(getContext(), ApplicationUtils.getCurrentLocale(getContext()));
+            // The lookup may wait on the network, so it runs off the main thread. Its address is
+            // set on the main thread, and only while the marker is still the one shown.
+            Schedulers.io().scheduleDirect(() -> {
+                try {
+                    List<Address> address = coder.getFromLocation(position.latitude, position.longitude, 1);
+                    if (address != null && address.size() > 0) {
+                        // getMaxAddressLineIndex is -1 when the address has no lines. In that case,
+                        // and when the geocoder fails, the marker gets no title or snippet and no info
+                        // window is shown.
+                        int line = address.get(0).getMaxAddressLineIndex();
+                        if (line > -1) {
+                            String snippet = address.get(0).getAddressLine(line);
+                            if (snippet != null) {
+                                mMapView.post(() -> {
+                                    if (marker == mMarker) {
+                                        // The title holds the coordinates and the snippet the last address
+                                        // line. The info-window click copies the title, and the long click
+                                        // copies both.
+                                        mMarker.setTitle(mMarker.getPosition().latitude + ", " + mMarker.getPosition().longitude);
+                                        mMarker.setSnippet(snippet);
+                                        mMarker.showInfoWindow();
+                                    }
+                                });
+                            }
                         }
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+            });
         }
     }
 

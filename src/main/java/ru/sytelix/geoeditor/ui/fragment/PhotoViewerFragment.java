@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +156,9 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Uses the photo's cached place when it has one. Otherwise it geocodes the location and stores
-     * the result on the photo, so later visits to that page skip the lookup.
+     * the result on the photo, so later visits to that page skip the lookup. The lookup may wait on
+     * the network, so it runs off the main thread, and its place is shown on the main thread only
+     * while the photo's page is still the current one.
      */
     private void findPlaceByLocation(@NonNull Photo photo) {
         // Cleared first so the previous page's place does not stay visible when this photo has
@@ -165,30 +169,36 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         if (place.isEmpty()) {
             LatLng latLng = photo.getLocation();
             if (latLng != null) {
-                try {
-                    List<Address> addresses = mGeocoder.getFromLocation(
-                            latLng.latitude,
-                            latLng.longitude,
-                            1
-                    );
-                    if (addresses != null && addresses.size() > 0) {
-                        Address address = addresses.get(0);
+                Schedulers.io().scheduleDirect(() -> {
+                    try {
+                        List<Address> addresses = mGeocoder.getFromLocation(
+                                latLng.latitude,
+                                latLng.longitude,
+                                1
+                        );
+                        if (addresses != null && addresses.size() > 0) {
+                            Address address = addresses.get(0);
 
-                        // Returns -1 when the address has no lines. The last line is shown.
-                        final int line = address.getMaxAddressLineIndex();
-                        if (line > -1) {
-                            String addressLine = address.getAddressLine(line);
-                            if (addressLine != null) {
-                                showPlace(addressLine);
-                                photo.setPlace(addressLine);
+                            // Returns -1 when the address has no lines. The last line is shown.
+                            final int line = address.getMaxAddressLineIndex();
+                            if (line > -1) {
+                                String addressLine = address.getAddressLine(line);
+                                if (addressLine != null) {
+                                    mGeoView.post(() -> {
+                                        if (photo == mPhotos.get(mPosition)) {
+                                            showPlace(addressLine);
+                                        }
+                                        photo.setPlace(addressLine);
+                                    });
+                                }
                             }
                         }
+                    } catch (IOException e) {
+                        // On lookup failure the place stays empty, which keeps the geo row and map
+                        // button hidden.
+                        e.printStackTrace();
                     }
-                } catch (IOException e) {
-                    // On lookup failure the place stays empty, which keeps the geo row and map
-                    // button hidden.
-                    e.printStackTrace();
-                }
+                });
             }
         } else {
             showPlace(place);
