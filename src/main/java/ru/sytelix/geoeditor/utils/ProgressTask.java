@@ -73,7 +73,7 @@ public class ProgressTask extends AsyncTask<Void, Integer, Boolean> implements P
         // With no paths, no dialog is shown. Cancelling makes AsyncTask call onCancelled instead
         // of onPostExecute, so the listener still gets the empty result.
         if (mFilePaths.size() > 0)
-            mProgressDialogFragment.show(((BaseActivity) mContext).getSupportFragmentManager(), "ProgressDialogFragment");
+            mProgressDialogFragment.show(((BaseActivity) mContext).getSupportFragmentManager(), ProgressDialogFragment.TAG);
         else
             cancel(false);
     }

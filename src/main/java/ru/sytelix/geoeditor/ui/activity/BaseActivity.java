@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return false;
         }
 
-        FeedbackDialogFragment.newInstance().show(getSupportFragmentManager(), "FeedbackDialogFragment");
+        FeedbackDialogFragment.newInstance().show(getSupportFragmentManager(), FeedbackDialogFragment.TAG);
         return true;
     }
 }

@@ -162,9 +162,9 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             public void onTabSelected(TabLayout.Tab tab) {
                 int id = tab.getPosition();
                 mToolbar.setCurrentTabId(id);
-                // Tab 1 is the album tab. Each tab has its own selection list, and "all checked"
+                // Each tab has its own selection list, and "all checked"
                 // means the count equals mTotal, the last total reported by the visible list.
-                if (id != 1) {
+                if (id != GalleryTabsPagerAdapter.TAB_ALBUMS) {
                     int checkedAmount = mCheckedImages.size();
                     mToolbar.setCheck(checkedAmount == mTotal);
                     mToolbar.setCount(checkedAmount);
@@ -173,10 +173,10 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
                     mToolbar.setCheck(checkedAmount == mTotal);
                     mToolbar.setCount(checkedAmount);
                     // Selecting the album tab leaves any open folder: the toolbar folder header is
-                    // hidden, tab 0 is notified, and mAlbum is cleared.
+                    // hidden, the image tab is notified, and mAlbum is cleared.
                     if (mAlbum != null) {
                         mToolbar.hideFolder();
-                        RxBus.get().post(new Event(0, 3));
+                        RxBus.get().post(new Event(GalleryTabsPagerAdapter.TAB_IMAGES, Event.TYPE_BY_DEFAULT));
                         mAlbum = null;
                     }
                 }
@@ -208,7 +208,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             mTotal = savedInstanceState.getInt(STATE_TOTAL_IN_LIST);
             setFolder(savedInstanceState.getParcelable(STATE_FOLDER));
             int checked;
-            if (id != 1) {
+            if (id != GalleryTabsPagerAdapter.TAB_ALBUMS) {
                 ArrayList<String> checkedImages = savedInstanceState.getStringArrayList(STATE_CHECKED_IMAGES);
                 if (checkedImages != null) {
                     mCheckedImages = checkedImages;
@@ -234,7 +234,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             if (extras != null) {
                 int id = extras.getInt(EXTRA_TAB_ID);
                 if (id < 0) {
-                    addFragment(new MapFragment(), "MapFragment");
+                    addFragment(new MapFragment(), MapFragment.TAG);
                 } else {
                     setCurrentTab(id);
                 }
@@ -289,19 +289,19 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
     }
 
     public boolean isCurrentAlbumTab() {
-        return mPager.getCurrentItem() == 1;
+        return mPager.getCurrentItem() == GalleryTabsPagerAdapter.TAB_ALBUMS;
     }
 
     /**
-     * A null folder is ignored. After setCurrentTab(0), getCurrentItem already returns 0, so the
-     * event goes to the image tab.
+     * A null folder is ignored. After setCurrentTab(TAB_IMAGES), getCurrentItem already returns
+     * it, so the event goes to the image tab.
      */
     public void setFolder(@Nullable Folder album) {
         if (album != null) {
             mAlbum = album;
             mToolbar.setFolder(album.getName(), album.getCount());
-            setCurrentTab(0);
-            RxBus.get().post(new Event(mPager.getCurrentItem(), 4));
+            setCurrentTab(GalleryTabsPagerAdapter.TAB_IMAGES);
+            RxBus.get().post(new Event(mPager.getCurrentItem(), Event.TYPE_SHOW_ALBUM));
         }
     }
 
@@ -328,7 +328,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
 
     @Override
     public void onToolbarMapClicked() {
-        addFragment(MapFragment.newInstance(mLatLng), "MapFragment");
+        addFragment(MapFragment.newInstance(mLatLng), MapFragment.TAG);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
 
     @Override
     public void onToolbarCheckChanged() {
-        RxBus.get().post(new Event(mPager.getCurrentItem(), 1));
+        RxBus.get().post(new Event(mPager.getCurrentItem(), Event.TYPE_CHECK_ALL));
     }
 
     /*** COMMUNICATION WITH IMAGES TABS **/
@@ -356,14 +356,14 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             mCheckedAlbums.clear();
             // Called after clearing so the toolbar shows zero and the tabs unlock again.
             onAlbumChecked(mTotal);
-            RxBus.get().post(new Event(mPager.getCurrentItem(), 2));
+            RxBus.get().post(new Event(mPager.getCurrentItem(), Event.TYPE_UNCHECK_ALL));
         } else if (mCheckedImages.size() > 0) {
             mCheckedImages.clear();
             onImageChecked(mTotal);
-            RxBus.get().post(new Event(mPager.getCurrentItem(), 2));
+            RxBus.get().post(new Event(mPager.getCurrentItem(), Event.TYPE_UNCHECK_ALL));
         } else if (mToolbar.isFolder()) {
             mToolbar.hideFolder();
-            setCurrentTab(1);
+            setCurrentTab(GalleryTabsPagerAdapter.TAB_ALBUMS);
         } else {
             finish();
         }
@@ -481,7 +481,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
     }
 
     /**
-     * Changes the shared MediaStoreImage objects in place. Tab 0 is told about the changed images
+     * Changes the shared MediaStoreImage objects in place. The image tab is told about the changed images
      * only when it is the current tab.
      */
     private void updateGeotags(@NonNull List<String> paths, @Nullable LatLng newLatLng) {
@@ -493,7 +493,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             }
         }
         if (!isCurrentAlbumTab()) {
-            RxBus.get().post(new Event(0, 6, updatedImages));
+            RxBus.get().post(new Event(GalleryTabsPagerAdapter.TAB_IMAGES, Event.TYPE_UPDATE_ITEM, updatedImages));
         }
     }
 
@@ -512,10 +512,10 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
                 }
             }
         }
-        // Both tabs are told to refresh. Tab 0 gets a different event depending on whether a
+        // Both tabs are told to refresh. The image tab gets a different event depending on whether a
         // folder is open.
-        RxBus.get().post(new Event(1, 7));
-        RxBus.get().post(new Event(0, mAlbum == null ? 3 : 4));
+        RxBus.get().post(new Event(GalleryTabsPagerAdapter.TAB_ALBUMS, Event.TYPE_UPDATE_ALL));
+        RxBus.get().post(new Event(GalleryTabsPagerAdapter.TAB_IMAGES, mAlbum == null ? Event.TYPE_BY_DEFAULT : Event.TYPE_SHOW_ALBUM));
     }
 
     private void shareImages() {

@@ -240,7 +240,7 @@ public class GalleryPicturesAdapter extends BaseRecyclerViewAdapter<RecyclerView
                     transaction.add(
                             R.id.content_container,
                             fragment,
-                            "PhotoViewerFragment"
+                            PhotoViewerFragment.TAG
                     );
                     transaction.addToBackStack(null);
                     transaction.commit();

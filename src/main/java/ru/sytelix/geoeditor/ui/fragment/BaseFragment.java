@@ -2,6 +2,7 @@ package ru.sytelix.geoeditor.ui.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,13 +45,13 @@ public class BaseFragment extends Fragment {
                 .setAction(getString(R.string.settings), v -> {
                     // Opens this app's system details page. The same requestCode returns to
                     // onActivityResult, so the caller can tell which permission to check again.
-                    startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getActivity().getPackageName())), requestCode);
+                    startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName())), requestCode);
                     Toast.makeText(getContext(), getString(checkPermissionStorageRequestCode(requestCode) ? R.string.tip_storage_permissions: R.string.tip_location_permissions), Toast.LENGTH_LONG).show();
                 }).show();
     }
 
     /**
-     * Only 1002 counts as storage. Every other code is treated as location.
+     * Only CODE_PERMISSION_STORAGE counts as storage. Every other code is treated as location.
      */
     public boolean checkPermissionStorageRequestCode(int requestCode) {
         return requestCode == CODE_PERMISSION_STORAGE;

@@ -22,12 +22,13 @@ import ru.sytelix.geoeditor.content.Folder;
 import ru.sytelix.geoeditor.content.MediaStoreImage;
 import ru.sytelix.geoeditor.ui.activity.GalleryActivity;
 import ru.sytelix.geoeditor.ui.adapter.GalleryAlbumsAdapter;
+import ru.sytelix.geoeditor.ui.adapter.GalleryTabsPagerAdapter;
 import ru.sytelix.geoeditor.ui.callback.OnItemClickListener;
 import ru.sytelix.geoeditor.utils.RxBus;
 
 /**
  * Lists image folders built from the host GalleryActivity's images. A long click reveals
- * checkboxes. While resumed, it reacts to RxBus events addressed to tab 1.
+ * checkboxes. While resumed, it reacts to RxBus events addressed to the album tab.
  */
 public class GalleryAlbumsFragment extends Fragment implements OnItemClickListener {
 
@@ -119,7 +120,7 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
 
     private void animateCheckboxInHolders(boolean shouldShow) {
         // Only holders currently on screen can be animated. The delayed notifyDataSetChanged
-        // rebinds the rest, including off-screen rows, 300 ms later.
+        // rebinds the rest, including off-screen rows, once the animation has run.
         for (int i = mLinearLayoutManager.findFirstVisibleItemPosition(); i <= mLinearLayoutManager.findLastVisibleItemPosition(); i++) {
             RecyclerView.ViewHolder holder = mGalleryRecyclerView.findViewHolderForAdapterPosition(i);
             if (holder != null) {
@@ -128,7 +129,7 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
         }
 
         final GalleryAlbumsFragment thisfragment = this;
-        new Handler().postDelayed(() -> thisfragment.mGalleryAlbumsAdapter.notifyDataSetChanged(), 300);
+        new Handler().postDelayed(() -> thisfragment.mGalleryAlbumsAdapter.notifyDataSetChanged(), GalleryAlbumsAdapter.TIME_ANIMATION_DURATION);
     }
 
     @Override
@@ -136,25 +137,25 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
         super.onResume();
 
         final GalleryAlbumsFragment thisfragment = this;
-        // Subscribed here and disposed in onPause, so events are handled only while resumed. Type
-        // 7 rebuilds folders from the activity's images, 1 checks all, and 2 unchecks all and
-        // hides the checkboxes.
+        // Subscribed here and disposed in onPause, so events are handled only while resumed.
+        // TYPE_UPDATE_ALL rebuilds folders from the activity's images, TYPE_CHECK_ALL checks all,
+        // and TYPE_UNCHECK_ALL unchecks all and hides the checkboxes.
         subscribe = RxBus.get().getEvents().subscribe(item -> {
             if (item instanceof Event) {
                 Event event = (Event) item;
-                if (event.getTabId() == 1) {
+                if (event.getTabId() == GalleryTabsPagerAdapter.TAB_ALBUMS) {
                     switch (event.getType()) {
-                        case 7:
+                        case Event.TYPE_UPDATE_ALL:
                             thisfragment.mFolders = thisfragment.getImageFolders(((GalleryActivity) thisfragment.getActivity()).getImages());
                             thisfragment.mGalleryAlbumsAdapter.setData(mFolders);
                             break;
-                        case 1:
+                        case Event.TYPE_CHECK_ALL:
                             // The checkboxes are hidden only when checkAll returns true.
                             if (thisfragment.mGalleryAlbumsAdapter.checkAll()) {
                                 thisfragment.animateCheckboxInHolders(false);
                             }
                             break;
-                        case 2:
+                        case Event.TYPE_UNCHECK_ALL:
                             thisfragment.mGalleryAlbumsAdapter.unCheckAll();
                             thisfragment.animateCheckboxInHolders(false);
                             break;

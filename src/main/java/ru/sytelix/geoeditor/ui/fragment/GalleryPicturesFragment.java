@@ -22,12 +22,13 @@ import ru.sytelix.geoeditor.content.MediaStoreImage;
 import ru.sytelix.geoeditor.content.PathsContainer;
 import ru.sytelix.geoeditor.ui.activity.GalleryActivity;
 import ru.sytelix.geoeditor.ui.adapter.GalleryPicturesAdapter;
+import ru.sytelix.geoeditor.ui.adapter.GalleryTabsPagerAdapter;
 import ru.sytelix.geoeditor.utils.ApplicationUtils;
 import ru.sytelix.geoeditor.utils.RxBus;
 
 /**
  * Grid of images for the selected folder, or for all images when none is selected. While resumed,
- * it reacts to RxBus events addressed to tab 0.
+ * it reacts to RxBus events addressed to the image tab.
  */
 public class GalleryPicturesFragment extends BaseFragment {
 
@@ -65,13 +66,11 @@ public class GalleryPicturesFragment extends BaseFragment {
         mAdapter = new GalleryPicturesAdapter(getContext(), cellWidth, images);
         recyclerView.setAdapter(mAdapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        // Uses the same column count as the layout manager, so a view-type-1 item fills exactly
-        // one row.
+        // Uses the same column count as the layout manager, so a date item fills exactly one row.
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 1 spans the whole row
-                return mAdapter.getItemViewType(position) == 1 ? column : 1;
+                return mAdapter.getItemViewType(position) == GalleryPicturesAdapter.TYPE_DATE_ITEM ? column : 1;
             }
         });
     }
@@ -81,24 +80,25 @@ public class GalleryPicturesFragment extends BaseFragment {
         super.onResume();
 
         final GalleryPicturesFragment thisfragment = this;
-        // 3 restores the full list captured in onViewCreated. 4 reloads the current folder and
-        // refreshes its count in the toolbar. 5 checks one path and 6 updates several. An empty
-        // PathsContainer is ignored, so the current list stays shown.
+        // TYPE_BY_DEFAULT restores the full list captured in onViewCreated. TYPE_SHOW_ALBUM
+        // reloads the current folder and refreshes its count in the toolbar. TYPE_CHECK_ITEM checks
+        // one path and TYPE_UPDATE_ITEM updates several. An empty PathsContainer is ignored, so
+        // the current list stays shown.
         subscribe = RxBus.get().getEvents().subscribe(item -> {
             if (item instanceof Event) {
                 Event event = (Event) item;
-                if (event.getTabId() == 0) {
+                if (event.getTabId() == GalleryTabsPagerAdapter.TAB_IMAGES) {
                     switch (event.getType()) {
-                        case 1:
+                        case Event.TYPE_CHECK_ALL:
                             thisfragment.mAdapter.checkAll();
                             break;
-                        case 2:
+                        case Event.TYPE_UNCHECK_ALL:
                             thisfragment.mAdapter.notifyDataSetChanged();
                             break;
-                        case 3:
+                        case Event.TYPE_BY_DEFAULT:
                             thisfragment.mAdapter.setData(mAllImages);
                             break;
-                        case 4:
+                        case Event.TYPE_SHOW_ALBUM:
                             GalleryActivity activity = (GalleryActivity) thisfragment.getActivity();
                             if (activity != null) {
                                 Folder folder = activity.getFolder();
@@ -112,12 +112,12 @@ public class GalleryPicturesFragment extends BaseFragment {
                                 }
                             }
                             break;
-                        case 5:
+                        case Event.TYPE_CHECK_ITEM:
                             if (event.getPath() != null) {
                                 thisfragment.mAdapter.externalCheckPath(event.getPath());
                             }
                             break;
-                        case 6:
+                        case Event.TYPE_UPDATE_ITEM:
                             if (event.getImages() != null) {
                                 thisfragment.mAdapter.externalUpdatePaths(event.getImages());
                             }

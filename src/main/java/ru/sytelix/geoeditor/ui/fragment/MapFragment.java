@@ -405,9 +405,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
                 mIsPermissionLocationGranted = true;
             }
         } else {
-            // The request code 1003 matches checkPermissionLocationRequestCode, so a result with
-            // that code in onActivityResult requests the permissions again.
-            showPermissionTip(1003);
+            // CODE_PERMISSION_LOCATION matches checkPermissionLocationRequestCode, so a result
+            // with that code in onActivityResult requests the permissions again.
+            showPermissionTip(CODE_PERMISSION_LOCATION);
         }
     }
 
@@ -662,7 +662,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private boolean checkPermissionLocationRequestCode(int requestCode) {
-        return requestCode == 1003;
+        return requestCode == CODE_PERMISSION_LOCATION;
     }
 
 }

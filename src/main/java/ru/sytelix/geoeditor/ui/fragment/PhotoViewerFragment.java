@@ -24,6 +24,7 @@ import ru.sytelix.geoeditor.content.Event;
 import ru.sytelix.geoeditor.content.MapEvent;
 import ru.sytelix.geoeditor.content.Photo;
 import ru.sytelix.geoeditor.ui.activity.GalleryActivity;
+import ru.sytelix.geoeditor.ui.adapter.GalleryTabsPagerAdapter;
 import ru.sytelix.geoeditor.ui.adapter.PhotoViewerPagerAdapter;
 import ru.sytelix.geoeditor.ui.callback.EmptyPageChangeListener;
 import ru.sytelix.geoeditor.ui.view.SimpleToolbar;
@@ -234,8 +235,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                 mToolbar.setChecked(isChecked);
 
                 RxBus.get().post(new Event(
-                        0,
-                        5,
+                        GalleryTabsPagerAdapter.TAB_IMAGES,
+                        Event.TYPE_CHECK_ITEM,
                         photo.getImagePath()));
                 break;
             }
@@ -252,7 +253,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                 // location is posted on the bus and this viewer closes.
                 if (getActivity() instanceof GalleryActivity) {
                     GalleryActivity a = (GalleryActivity) getActivity();
-                    a.addFragment(MapFragment.newInstance(mPhotos.get(mPosition).getLocation()), "MapFragment");
+                    a.addFragment(MapFragment.newInstance(mPhotos.get(mPosition).getLocation()), MapFragment.TAG);
                 } else {
                     RxBus.get().post(new MapEvent(mPhotos.get(mPosition).getLocation()));
                     getFragmentManager().popBackStack();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import ru.sytelix.geoeditor.R;
 import ru.sytelix.geoeditor.ui.activity.GalleryActivity;
 import ru.sytelix.geoeditor.ui.activity.PrivacyActivity;
+import ru.sytelix.geoeditor.ui.adapter.GalleryTabsPagerAdapter;
 import ru.sytelix.geoeditor.utils.PermissionHelper;
 
 /**
@@ -73,16 +74,16 @@ public class StartFragment extends BaseFragment implements
     private void openOnClickItem() {
         Intent intent = new Intent(getContext(), GalleryActivity.class);
 
-        // Folder opens tab 1 and gallery tab 0. Any other id starts the activity without a tab_id
-        // extra.
+        // Folder opens the album tab and gallery the image tab. Any other id starts the activity
+        // without a tab id extra.
         switch (mOnClickViewId) {
             case R.id.start_folder: {
-                intent.putExtra("tab_id", 1);
+                intent.putExtra(GalleryActivity.EXTRA_TAB_ID, GalleryTabsPagerAdapter.TAB_ALBUMS);
                 break;
             }
 
             case R.id.start_gallery: {
-                intent.putExtra("tab_id", 0);
+                intent.putExtra(GalleryActivity.EXTRA_TAB_ID, GalleryTabsPagerAdapter.TAB_IMAGES);
                 break;
             }
         }
@@ -101,7 +102,7 @@ public class StartFragment extends BaseFragment implements
                 mIsPermissionStorageGranted = true;
             }
         } else {
-            showPermissionTip(1002);
+            showPermissionTip(CODE_PERMISSION_STORAGE);
         }
     }
 

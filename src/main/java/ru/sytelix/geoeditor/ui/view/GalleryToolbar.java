@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ru.sytelix.geoeditor.R;
+import ru.sytelix.geoeditor.ui.adapter.GalleryTabsPagerAdapter;
 
 /**
  * Gallery header with back, checkbox, folder label, title, map and more buttons. Clicks are passed
@@ -46,7 +47,7 @@ public class GalleryToolbar extends RelativeLayout implements View.OnClickListen
     private OnToolbarClickListener mOnToolbarClickListener;
 
     /**
-     * 1 selects the albums title in setDefaultTitle. Any other value selects the images title.
+     * TAB_ALBUMS selects the albums title in setDefaultTitle. Any other value selects the images title.
      */
     private int mCurrentTabId;
 
@@ -140,7 +141,7 @@ public class GalleryToolbar extends RelativeLayout implements View.OnClickListen
         // Hidden while the folder label is visible, so only one of the two shows.
         mTitle.setVisibility(isFolder() ? GONE : VISIBLE);
         mTitle.setText(getContext().getString(
-                mCurrentTabId == 1 ?
+                mCurrentTabId == GalleryTabsPagerAdapter.TAB_ALBUMS ?
                         R.string.activity_gallery_title_albums :
                         R.string.activity_gallery_title_images));
     }
