@@ -120,7 +120,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
         mCheckedImages = new ArrayList<>();
         mCheckedAlbums = new ArrayList<>();
 
-        mToolbar = (GalleryToolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setDefaultTitle();
         mToolbar.setOnToolbarClickListener(this);
 
@@ -134,8 +134,8 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
         mMenuItemSave.setOnClickListener(this);
 
         mPlaceContainer = findViewById(R.id.gallery_place_container);
-        mLatLngView = (TextView) findViewById(R.id.gallery_latlng);
-        mPlaceView = (TextView) findViewById(R.id.gallery_place);
+        mLatLngView = findViewById(R.id.gallery_latlng);
+        mPlaceView = findViewById(R.id.gallery_place);
         mPlaceDeleteView = findViewById(R.id.gallery_place_cancel);
         mPlaceDeleteView.setOnClickListener(this);
         if (savedInstanceState != null) {
@@ -147,10 +147,10 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
         setInterstitial();
 
         mTabLayoutDisabled = findViewById(R.id.gallery_tabs_disabled);
-        mTabLayout = (TabLayout) findViewById(R.id.gallery_tabs);
+        mTabLayout = findViewById(R.id.gallery_tabs);
         mTabLayout.setSelectedTabIndicatorColor(
                 ResourcesCompat.getColor(getResources(), R.color.toolbar_checkbox, null));
-        mPager = (ScrollDisabledViewPager) findViewById(R.id.gallery_pager);
+        mPager = findViewById(R.id.gallery_pager);
         GalleryTabsPagerAdapter adapter = new GalleryTabsPagerAdapter(this, getSupportFragmentManager());
         mPager.setAdapter(adapter);
         // Keeps every tab page alive instead of letting the pager drop and rebuild pages while
@@ -281,8 +281,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             // The pager keeps a top margin of one banner height and the banner is hidden, so the
             // place container sits where the banner was.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mPager.getLayoutParams();
-            int defaultBannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
-            params.topMargin = defaultBannerHeight;
+            params.topMargin = AdSize.SMART_BANNER.getHeightInPixels(this);
             mPager.setLayoutParams(params);
             mBanner.setVisibility(View.GONE);
         }
@@ -553,7 +552,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
     }
 
     private void setBanner() {
-        mBanner = (AdView) findViewById(R.id.gallery_banner);
+        mBanner = findViewById(R.id.gallery_banner);
         mBanner.loadAd(getAdRequest());
         mBannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         mBanner.setAdListener(new AdListener() {

@@ -11,7 +11,7 @@ public class PrivacyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        WebView webView = (WebView) findViewById(R.id.privacy_webview);
+        WebView webView = findViewById(R.id.privacy_webview);
         // The policy page is read from the app's bundled assets folder.
         webView.loadUrl("file:///android_asset/privacy_policy.html");
 

@@ -56,7 +56,7 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
         // The host must be a GalleryActivity, or this cast throws.
         mFolders = getImageFolders(((GalleryActivity) getActivity()).getImages());
 
-        mGalleryRecyclerView = (RecyclerView) view.findViewById(R.id.folders_recycler_view);
+        mGalleryRecyclerView = view.findViewById(R.id.folders_recycler_view);
         mLinearLayoutManager = new LinearLayoutManager(getContext());
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mGalleryRecyclerView.setLayoutManager(mLinearLayoutManager);
@@ -128,15 +128,13 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
             }
         }
 
-        final GalleryAlbumsFragment thisfragment = this;
-        new Handler().postDelayed(() -> thisfragment.mGalleryAlbumsAdapter.notifyDataSetChanged(), GalleryAlbumsAdapter.TIME_ANIMATION_DURATION);
+        new Handler().postDelayed(() -> mGalleryAlbumsAdapter.notifyDataSetChanged(), GalleryAlbumsAdapter.TIME_ANIMATION_DURATION);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        final GalleryAlbumsFragment thisfragment = this;
         // Subscribed here and disposed in onPause, so events are handled only while resumed.
         // TYPE_UPDATE_ALL rebuilds folders from the activity's images, TYPE_CHECK_ALL checks all,
         // and TYPE_UNCHECK_ALL unchecks all and hides the checkboxes.
@@ -146,18 +144,18 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
                 if (event.getTabId() == GalleryTabsPagerAdapter.TAB_ALBUMS) {
                     switch (event.getType()) {
                         case Event.TYPE_UPDATE_ALL:
-                            thisfragment.mFolders = thisfragment.getImageFolders(((GalleryActivity) thisfragment.getActivity()).getImages());
-                            thisfragment.mGalleryAlbumsAdapter.setData(mFolders);
+                            mFolders = getImageFolders(((GalleryActivity) getActivity()).getImages());
+                            mGalleryAlbumsAdapter.setData(mFolders);
                             break;
                         case Event.TYPE_CHECK_ALL:
                             // The checkboxes are hidden only when checkAll returns true.
-                            if (thisfragment.mGalleryAlbumsAdapter.checkAll()) {
-                                thisfragment.animateCheckboxInHolders(false);
+                            if (mGalleryAlbumsAdapter.checkAll()) {
+                                animateCheckboxInHolders(false);
                             }
                             break;
                         case Event.TYPE_UNCHECK_ALL:
-                            thisfragment.mGalleryAlbumsAdapter.unCheckAll();
-                            thisfragment.animateCheckboxInHolders(false);
+                            mGalleryAlbumsAdapter.unCheckAll();
+                            animateCheckboxInHolders(false);
                             break;
                     }
                 }

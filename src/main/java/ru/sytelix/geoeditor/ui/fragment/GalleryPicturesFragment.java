@@ -56,7 +56,7 @@ public class GalleryPicturesFragment extends BaseFragment {
         final int column = (int) Math.floor(screenWidth / ApplicationUtils.convertDpToPixels(getActivity(), PREFERRED_COLUMN_WIDTH));
         int cellWidth = screenWidth / column;
         mAllImages = ((GalleryActivity) getActivity()).getImages();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pictures_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.pictures_recycler_view);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), column);
         mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -79,7 +79,6 @@ public class GalleryPicturesFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        final GalleryPicturesFragment thisfragment = this;
         // TYPE_BY_DEFAULT restores the full list captured in onViewCreated. TYPE_SHOW_ALBUM
         // reloads the current folder and refreshes its count in the toolbar. TYPE_CHECK_ITEM checks
         // one path and TYPE_UPDATE_ITEM updates several. An empty PathsContainer is ignored, so
@@ -90,16 +89,16 @@ public class GalleryPicturesFragment extends BaseFragment {
                 if (event.getTabId() == GalleryTabsPagerAdapter.TAB_IMAGES) {
                     switch (event.getType()) {
                         case Event.TYPE_CHECK_ALL:
-                            thisfragment.mAdapter.checkAll();
+                            mAdapter.checkAll();
                             break;
                         case Event.TYPE_UNCHECK_ALL:
-                            thisfragment.mAdapter.notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                             break;
                         case Event.TYPE_BY_DEFAULT:
-                            thisfragment.mAdapter.setData(mAllImages);
+                            mAdapter.setData(mAllImages);
                             break;
                         case Event.TYPE_SHOW_ALBUM:
-                            GalleryActivity activity = (GalleryActivity) thisfragment.getActivity();
+                            GalleryActivity activity = (GalleryActivity) getActivity();
                             if (activity != null) {
                                 Folder folder = activity.getFolder();
                                 if (folder != null) {
@@ -108,18 +107,18 @@ public class GalleryPicturesFragment extends BaseFragment {
                                     // toolbar matches what the grid shows.
                                     folder.setCount(images.size());
                                     activity.setFolderInToolbar(folder.getName(), folder.getCount());
-                                    thisfragment.mAdapter.setData(images);
+                                    mAdapter.setData(images);
                                 }
                             }
                             break;
                         case Event.TYPE_CHECK_ITEM:
                             if (event.getPath() != null) {
-                                thisfragment.mAdapter.externalCheckPath(event.getPath());
+                                mAdapter.externalCheckPath(event.getPath());
                             }
                             break;
                         case Event.TYPE_UPDATE_ITEM:
                             if (event.getImages() != null) {
-                                thisfragment.mAdapter.externalUpdatePaths(event.getImages());
+                                mAdapter.externalUpdatePaths(event.getImages());
                             }
                             break;
                     }
@@ -127,7 +126,7 @@ public class GalleryPicturesFragment extends BaseFragment {
             } else if (item instanceof PathsContainer) {
                 List<MediaStoreImage> images = ((PathsContainer) item).getImages();
                 if (images.size() > 0) {
-                    thisfragment.mAdapter.setData(images);
+                    mAdapter.setData(images);
                 }
             }
         });

@@ -107,7 +107,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                     // Must exist before the first findPlaceByLocation call below.
                     mGeocoder = new Geocoder(getContext(), ApplicationUtils.getCurrentLocale(getContext()));
 
-                    mToolbar = (SimpleToolbar) view.findViewById(R.id.toolbar);
+                    mToolbar = view.findViewById(R.id.toolbar);
                     mToolbar.setTitleColor(android.R.color.white);
                     mToolbar.setIcon(R.drawable.ic_close, android.R.color.white);
                     setTitle(mPosition, count);
@@ -120,10 +120,10 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
                     // Assigned before findPlaceByLocation runs, because showPlace writes to these
                     // views.
-                    mGeoTextView = (TextView) view.findViewById(R.id.photo_view_geo_text);
+                    mGeoTextView = view.findViewById(R.id.photo_view_geo_text);
                     mGeoView = view.findViewById(R.id.photo_view_geo);
 
-                    ViewPager pager = (ViewPager) view.findViewById(R.id.photo_viewer_pager);
+                    ViewPager pager = view.findViewById(R.id.photo_viewer_pager);
                     PhotoViewerPagerAdapter adapter = new PhotoViewerPagerAdapter(getContext(), mPhotos);
                     pager.setAdapter(adapter);
                     // Keeps up to three pages on each side of the current one alive.
@@ -242,8 +242,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
             }
 
             case R.id.photo_view_geo_pin: {
-                GalleryActivity a = (GalleryActivity) getActivity();
-                a.setLatLng(mPhotos.get(mPosition).getLocation(), mPhotos.get(mPosition).getPlace());
+                ((GalleryActivity) getActivity()).setLatLng(mPhotos.get(mPosition).getLocation(), mPhotos.get(mPosition).getPlace());
                 getFragmentManager().popBackStack();
                 break;
             }
@@ -252,8 +251,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                 // Inside GalleryActivity the map opens as a new fragment on top. Elsewhere the
                 // location is posted on the bus and this viewer closes.
                 if (getActivity() instanceof GalleryActivity) {
-                    GalleryActivity a = (GalleryActivity) getActivity();
-                    a.addFragment(MapFragment.newInstance(mPhotos.get(mPosition).getLocation()), MapFragment.TAG);
+                    ((GalleryActivity) getActivity()).addFragment(MapFragment.newInstance(mPhotos.get(mPosition).getLocation()), MapFragment.TAG);
                 } else {
                     RxBus.get().post(new MapEvent(mPhotos.get(mPosition).getLocation()));
                     getFragmentManager().popBackStack();

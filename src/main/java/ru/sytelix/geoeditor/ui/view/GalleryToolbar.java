@@ -76,15 +76,15 @@ public class GalleryToolbar extends RelativeLayout implements View.OnClickListen
         mBackButton = findViewById(R.id.toolbar_back);
         mBackButton.setOnClickListener(this);
 
-        mCheckBoxImage = (ImageView) findViewById(R.id.toolbar_checkbox_image);
+        mCheckBoxImage = findViewById(R.id.toolbar_checkbox_image);
         mCheckBox = findViewById(R.id.toolbar_checkbox);
         mCheckBox.setOnClickListener(this);
 
         mFolderContainer = findViewById(R.id.toolbar_folder);
-        mFolderTitle = (TextView) findViewById(R.id.toolbar_folder_title);
-        mFolderCount = (TextView) findViewById(R.id.toolbar_folder_count);
+        mFolderTitle = findViewById(R.id.toolbar_folder_title);
+        mFolderCount = findViewById(R.id.toolbar_folder_count);
 
-        mTitle = (TextView) findViewById(R.id.toolbar_title);
+        mTitle = findViewById(R.id.toolbar_title);
 
         mMapButton = findViewById(R.id.toolbar_map);
         mMapButton.setOnClickListener(this);

@@ -61,15 +61,15 @@ public class SimpleToolbar extends Toolbar {
 
         mContainer = findViewById(R.id.toolbar_container);
 
-        mTitle = (TextView) findViewById(R.id.toolbar_title);
+        mTitle = findViewById(R.id.toolbar_title);
         // A marquee only runs on a selected single-line TextView, so both are set along with the
         // repeat limit.
         mTitle.setSelected(true);
         mTitle.setSingleLine();
         mTitle.setMarqueeRepeatLimit(REPEAT_LIMIT);
 
-        mIcon = (ImageView) findViewById(R.id.toolbar_back);
-        mCheckbox = (ImageView) findViewById(R.id.toolbar_checkbox);
+        mIcon = findViewById(R.id.toolbar_back);
+        mCheckbox = findViewById(R.id.toolbar_checkbox);
         mMapButton = findViewById(R.id.toolbar_map);
     }
 
