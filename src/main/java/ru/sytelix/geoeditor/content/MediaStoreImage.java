@@ -13,14 +13,14 @@ public class MediaStoreImage {
     @Nullable
     private LatLng latLng;
 
-    public MediaStoreImage(int id, @Nullable String path, long date, double x, double y){
+    public MediaStoreImage(int id, @Nullable String path, long date, double latitude, double longitude){
         this.id = id;
         this.path = path;
         this.date = date;
         // The location is kept only when both coordinates are nonzero. A zero in either leaves
         // latLng null.
-        if(x != 0 && y != 0) {
-            latLng = new LatLng(x, y);
+        if(latitude != 0 && longitude != 0) {
+            latLng = new LatLng(latitude, longitude);
         }
     }
 

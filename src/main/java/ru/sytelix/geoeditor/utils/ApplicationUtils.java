@@ -18,7 +18,7 @@ import ru.sytelix.geoeditor.R;
 public class ApplicationUtils {
 
     @NonNull
-    public static String getAddMobAppId(@NonNull Context context) {
+    public static String getAdMobAppId(@NonNull Context context) {
         return context.getString(R.string.admob_app_id);
     }
 

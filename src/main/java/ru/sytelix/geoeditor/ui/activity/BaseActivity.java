@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MobileAds.initialize(this, ApplicationUtils.getAddMobAppId(this));
+        MobileAds.initialize(this, ApplicationUtils.getAdMobAppId(this));
         setInterstitial();
     }
 

@@ -568,7 +568,7 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mIsBannerLoaded = false;
             }
         });

@@ -286,14 +286,14 @@ public class GalleryPicturesAdapter extends BaseRecyclerViewAdapter<RecyclerView
      * positions and date headers do not change.
      */
     public void externalUpdatePaths(@NonNull List<MediaStoreImage> images) {
-        List<String> stringList = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for (int i = 0; i < images.size(); i++)
-            stringList.add(images.get(i).getPath());
+            paths.add(images.get(i).getPath());
 
         int index;
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i).getType() == TYPE_IMAGE_ITEM) {
-                index = stringList.indexOf(mItems.get(i).getPath());
+                index = paths.indexOf(mItems.get(i).getPath());
                 if (index > -1) {
                     mItems.set(i, new Item(
                             images.get(index).getPath(),
@@ -310,15 +310,15 @@ public class GalleryPicturesAdapter extends BaseRecyclerViewAdapter<RecyclerView
      * checks all images and headers; otherwise it clears everything.
      */
     public void checkAll() {
-        boolean value = mTotalImages != mCheckedPaths.size();
+        boolean shouldCheck = mTotalImages != mCheckedPaths.size();
         mCheckedPaths.clear();
 
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i).getType() != TYPE_DATE_ITEM) {
-                if (value)
+                if (shouldCheck)
                     mCheckedPaths.add(mItems.get(i).getPath());
             } else
-                mItems.get(i).setChecked(value);
+                mItems.get(i).setChecked(shouldCheck);
         }
 
         notifyDataSetChanged();

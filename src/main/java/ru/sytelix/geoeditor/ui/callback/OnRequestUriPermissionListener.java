@@ -3,10 +3,11 @@ package ru.sytelix.geoeditor.ui.callback;
 import java.util.List;
 
 /**
- * The listener is told about failures by path, together with a flag for partial success.
+ * The listener is told the paths of the files that were handled, together with a flag for a
+ * delete.
  */
 public interface OnRequestUriPermissionListener {
 
     void onRequestUriPermission();
-    void onSuccessLocationSaved(List<String> failedPaths, final boolean isPartial);
+    void onSuccessLocationSaved(List<String> paths, final boolean isDeleteAction);
 }

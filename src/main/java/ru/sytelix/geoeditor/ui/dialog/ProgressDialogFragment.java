@@ -84,7 +84,7 @@ public class ProgressDialogFragment extends DialogFragment {
         final AlertDialog dialog = builder.create();
         // Back is consumed only on key release and only when a listener is set; otherwise the
         // default handling goes ahead.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 Log.d(TAG, "onBackPressed");
 
@@ -146,11 +146,10 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * The count of failed items is put into the partial-result text, and the confirm button is
-     * shown.
+     * The count of items handled is put into the result text, and the confirm button is shown.
      */
-    public void cancel(final int failed) {
-        mProgressRunning.setText(getContext().getString(mIsActionDelete ? R.string.files_is_deleted_partially : R.string.location_is_saved_partially, failed));
+    public void cancel(final int handled) {
+        mProgressRunning.setText(getContext().getString(mIsActionDelete ? R.string.files_is_deleted_partially : R.string.location_is_saved_partially, handled));
         mSuccessButton.setVisibility(View.VISIBLE);
         mSuccessButton.setOnClickListener(view -> {
             if(mListener != null) {

@@ -42,7 +42,7 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
     private List<Folder> mFolders;
 
     @NonNull
-    private Disposable subscribe;
+    private Disposable mSubscription;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
         // Subscribed here and disposed in onPause, so events are handled only while resumed.
         // TYPE_UPDATE_ALL rebuilds folders from the activity's images, TYPE_CHECK_ALL checks all,
         // and TYPE_UNCHECK_ALL unchecks all and hides the checkboxes.
-        subscribe = RxBus.get().getEvents().subscribe(item -> {
+        mSubscription = RxBus.get().getEvents().subscribe(item -> {
             if (item instanceof Event) {
                 Event event = (Event) item;
                 if (event.getTabId() == GalleryTabsPagerAdapter.TAB_ALBUMS) {
@@ -166,8 +166,8 @@ public class GalleryAlbumsFragment extends Fragment implements OnItemClickListen
 
     @Override
     public void onPause() {
-        // onResume always assigns subscribe first, so it is set by the time this runs.
-        subscribe.dispose();
+        // onResume always assigns mSubscription first, so it is set by the time this runs.
+        mSubscription.dispose();
         super.onPause();
     }
 

@@ -39,7 +39,7 @@ public class GalleryPicturesFragment extends BaseFragment {
     private List<MediaStoreImage> mAllImages;
 
     @NonNull
-    private Disposable subscribe;
+    private Disposable mSubscription;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -57,9 +57,9 @@ public class GalleryPicturesFragment extends BaseFragment {
         int cellWidth = screenWidth / column;
         mAllImages = ((GalleryActivity) getActivity()).getImages();
         RecyclerView recyclerView = view.findViewById(R.id.pictures_recycler_view);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), column);
-        mLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), column);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         Folder folder = ((GalleryActivity) getActivity()).getFolder();
         // A null folder means show every image.
         List<MediaStoreImage> images = folder == null ? mAllImages : ((GalleryActivity) getActivity()).getImagesByFolder(folder);
@@ -67,7 +67,7 @@ public class GalleryPicturesFragment extends BaseFragment {
         recyclerView.setAdapter(mAdapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Uses the same column count as the layout manager, so a date item fills exactly one row.
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return mAdapter.getItemViewType(position) == GalleryPicturesAdapter.TYPE_DATE_ITEM ? column : 1;
@@ -83,7 +83,7 @@ public class GalleryPicturesFragment extends BaseFragment {
         // reloads the current folder and refreshes its count in the toolbar. TYPE_CHECK_ITEM checks
         // one path and TYPE_UPDATE_ITEM updates several. An empty PathsContainer is ignored, so
         // the current list stays shown.
-        subscribe = RxBus.get().getEvents().subscribe(item -> {
+        mSubscription = RxBus.get().getEvents().subscribe(item -> {
             if (item instanceof Event) {
                 Event event = (Event) item;
                 if (event.getTabId() == GalleryTabsPagerAdapter.TAB_IMAGES) {
@@ -135,7 +135,7 @@ public class GalleryPicturesFragment extends BaseFragment {
     @Override
     public void onPause() {
         // Pairs with the subscription made in onResume, so no events arrive while paused.
-        subscribe.dispose();
+        mSubscription.dispose();
         super.onPause();
     }
 

@@ -134,7 +134,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
     @NonNull private ImageView mToolbarMenu;
 
     @NonNull private AdView mBanner;
-    @NonNull private Disposable subscribe;
+    @NonNull private Disposable mSubscription;
 
 
     /**
@@ -441,7 +441,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
 
         // MapEvents set the location only while the fragment is resumed. onPause disposes the
         // subscription.
-        subscribe = RxBus.get().getEvents().subscribe(o -> {
+        mSubscription = RxBus.get().getEvents().subscribe(o -> {
             if (o instanceof MapEvent) {
                 MapEvent event = (MapEvent) o;
                 setLocation(event.getLatLng(), false);
@@ -451,7 +451,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onPause() {
-        subscribe.dispose();
+        mSubscription.dispose();
         mMapView.onPause();
         mBanner.pause();
         // Location updates and the blinking never outlive the resumed state.

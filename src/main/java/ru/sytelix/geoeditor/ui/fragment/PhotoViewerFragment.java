@@ -39,7 +39,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
     public static final String TAG = "PhotoViewerFragment";
 
-    public static final String EXTRA_PATHS = "photos";
+    public static final String EXTRA_PHOTOS = "photos";
     public static final String EXTRA_POSITION = "current";
     public static final String EXTRA_CHECKBOX = "checkbox";
 
@@ -70,7 +70,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
         PhotoViewerFragment f = new PhotoViewerFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(EXTRA_PATHS, photos);
+        args.putParcelableArrayList(EXTRA_PHOTOS, photos);
         args.putInt(EXTRA_POSITION, position);
         args.putBoolean(EXTRA_CHECKBOX, isCheckboxEnable);
         f.setArguments(args);
@@ -93,7 +93,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         // so the viewer never shows with nothing to page.
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mPhotos = arguments.getParcelableArrayList(EXTRA_PATHS);
+            mPhotos = arguments.getParcelableArrayList(EXTRA_PHOTOS);
             if (mPhotos != null) {
                 final int count = mPhotos.size();
                 if (count > 0) {
