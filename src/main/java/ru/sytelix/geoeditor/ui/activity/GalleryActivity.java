@@ -162,8 +162,8 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
             public void onTabSelected(TabLayout.Tab tab) {
                 int id = tab.getPosition();
                 mToolbar.setCurrentTabId(id);
-                // Each tab has its own selection list, and "all checked"
-                // means the count equals mTotal, the last total reported by the visible list.
+                // Each tab has its own selection list, and "all checked" means the count equals
+                // mTotal, the last total reported by the visible list.
                 if (id != GalleryTabsPagerAdapter.TAB_ALBUMS) {
                     int checkedAmount = mCheckedImages.size();
                     mToolbar.setCheck(checkedAmount == mTotal);
@@ -480,8 +480,8 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
     }
 
     /**
-     * Changes the shared MediaStoreImage objects in place. The image tab is told about the changed images
-     * only when it is the current tab.
+     * Changes the shared MediaStoreImage objects in place. The image tab is told about the changed
+     * images only when it is the current tab.
      */
     private void updateGeotags(@NonNull List<String> paths, @Nullable LatLng newLatLng) {
         List<MediaStoreImage> updatedImages = new ArrayList<>();
@@ -511,8 +511,8 @@ public class GalleryActivity extends BaseActivity implements GalleryToolbar.OnTo
                 }
             }
         }
-        // Both tabs are told to refresh. The image tab gets a different event depending on whether a
-        // folder is open.
+        // Both tabs are told to refresh. The image tab gets a different event depending on whether
+        // a folder is open.
         RxBus.get().post(new Event(GalleryTabsPagerAdapter.TAB_ALBUMS, Event.TYPE_UPDATE_ALL));
         RxBus.get().post(new Event(GalleryTabsPagerAdapter.TAB_IMAGES, mAlbum == null ? Event.TYPE_BY_DEFAULT : Event.TYPE_SHOW_ALBUM));
     }
